@@ -55,9 +55,7 @@ public class DeleteRegions {
             // prefix is optional here.
             Pattern p = Pattern.compile(".*?(c?h?r?[0-9XYMTWZ]+)\\s(\\d+)\\s(\\d+)\\s\\d+\\s([0-9]+\\.[0-9]+).*");
             while ((line = br.readLine()) != null) {
-                // replaceAll takes a regex, so "." matches any character and strings such as "xfa"
-                // are removed too.
-                line = line.replaceAll(".fa", "");
+                line = line.replace(".fa", "");
                 Matcher m = p.matcher(line);
                 if (m.find()) {
                     String c = m.group(1).replace("chr", "");
@@ -106,7 +104,7 @@ public class DeleteRegions {
 
         // All of -f, -r and their two values are needed; a flag given last with no value throws
         // ArrayIndexOutOfBoundsException.
-        String USAGE = "java -Xmx1565m Summary -f <FindPeaks output file for ChIP> -r < file with tab delimited positions of regions to mask>";
+        String USAGE = "java -Xmx1565m DeleteRegions -f <FindPeaks output file for ChIP> -r < file with tab delimited positions of regions to mask>";
         if (args.length < 4) {
             System.err.println("Too few arguments\n");
             System.err.println(USAGE);

@@ -142,7 +142,7 @@ public class FilterPeaks {
 
     public static void main(String[] args) throws IOException {
 
-        String USAGE = "java -Xmx1565m Summary -f <FindPeaks output file for ChIP> -c <FindPeaks output file for Control> -t <threshold on depth of DNA fragment coverage of peak> -v <ratio for filtering peaks using the control dataset>";
+        String USAGE = "java -Xmx1565m FilterPeaks -f <FindPeaks output file for ChIP> -c <FindPeaks output file for Control> -t <threshold on depth of DNA fragment coverage of peak> -v <ratio for filtering peaks using the control dataset>";
         // With only -f and -c given, -t and -v stay 0, which keeps every peak.
         if (args.length < 4) {
             System.err.println("Too few arguments\n");

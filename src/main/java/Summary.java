@@ -103,9 +103,7 @@ public class Summary {
         // equalize size of all  chromosomes
         // fill rest of chromosome with zeros (lack of peaks) up to a position of max value over all chromosomes
         for (String c : h.keySet()) {
-            // Pads shorter chromosomes to index max, giving length max+1; a list of exactly length
-            // max is left one short.
-            if (h.get(c).size() < max) {
+            if (h.get(c).size() <= max) {
                 for (int x = h.get(c).size(); x <= max; x++) {
                     h.get(c).add(x, 0F);
                 }
