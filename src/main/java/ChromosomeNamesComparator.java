@@ -6,8 +6,8 @@ import java.util.Comparator;
 public class ChromosomeNamesComparator implements Comparator<String> {
 
     /**
-     * Names reduce to integers: "chr" and ".fa" are stripped, X, Y and MT/M become 100, 200 and
-     * 300. Any other name makes parseInt throw NumberFormatException.
+     * Names reduce to integers: "chr" and ".fa" are stripped, X, Y, MT/M, W and Z become 100, 200,
+     * 300, 400 and 500. Any other name makes parseInt throw NumberFormatException.
      */
     public int compare(String x, String y) {
 
@@ -29,6 +29,12 @@ public class ChromosomeNamesComparator implements Comparator<String> {
 
         x = x.replace("M", "300");
         y = y.replace("M", "300");
+
+        x = x.replace("W", "400");
+        y = y.replace("W", "400");
+
+        x = x.replace("Z", "500");
+        y = y.replace("Z", "500");
 
         Integer xInt = Integer.parseInt(x);
         Integer yInt = Integer.parseInt(y);

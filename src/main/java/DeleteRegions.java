@@ -19,7 +19,7 @@ public class DeleteRegions {
     static BufferedReader br = null;
     static String line;
 
-    public static void runDeleteRegions(File regions, File findPeaks) {
+    public static void runDeleteRegions(File regions, File findPeaks) throws IOException {
         try {
             br = new BufferedReader(new FileReader(regions));
             // A region line needs a "chr"-prefixed name followed by start and end; unmatched lines
@@ -44,7 +44,7 @@ public class DeleteRegions {
             }
             br.close();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw ex;
         }
 
         // delete lines from peaks file if peaks overlap with the mask regions

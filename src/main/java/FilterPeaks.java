@@ -15,16 +15,16 @@ public class FilterPeaks {
      * Rewrites the peaks file, dropping low-coverage peaks and peaks not enough above an
      * overlapping control peak.
      */
-    public static void runFilterPeaks(File peaks, File control, Float maxDiffRatio, Integer minCov) {
+    public static void runFilterPeaks(File peaks, File control, Float maxDiffRatio, Integer minCov) throws IOException {
         // control peaks per chromosome: starts, ends and scores
         Hashtable<String, ArrayList<Integer>> cStarts = new Hashtable<String, ArrayList<Integer>>();
         Hashtable<String, ArrayList<Integer>> cEnds = new Hashtable<String, ArrayList<Integer>>();
         Hashtable<String, ArrayList<Float>> cScores = new Hashtable<String, ArrayList<Float>>();
         readToHash(control, cStarts, cEnds, cScores);
 
-        // The name group is greedy and starts at "chr", so it must produce the same key as
-        // readToHash's pattern for control lookup to work.
-        Pattern p = Pattern.compile(".*(chr.*)\\s(\\d+)\\s(\\d+)\\s\\d+\\s([0-9\\.]+).*");
+        // The name group is the same as readToHash's, so peak and control lines give the same key
+        // for control lookup.
+        Pattern p = Pattern.compile(".*?(c?h?r?[0-9XYMTZW]+)\\s(\\d+)\\s(\\d+)\\s\\d+\\s([0-9\\.]+).*");
         try {
             BufferedReader br = new BufferedReader(new FileReader(peaks));
             String line;
@@ -108,7 +108,7 @@ public class FilterPeaks {
     /**
      * Fills three parallel lists per chromosome; index j in each refers to the same control peak.
      */
-    private static void readToHash(File file, Hashtable<String, ArrayList<Integer>> cStarts, Hashtable<String, ArrayList<Integer>> cEnds, Hashtable<String, ArrayList<Float>> cScores) {
+    private static void readToHash(File file, Hashtable<String, ArrayList<Integer>> cStarts, Hashtable<String, ArrayList<Integer>> cEnds, Hashtable<String, ArrayList<Float>> cScores) throws IOException {
         // The score's fractional digits are optional here, so "12." is accepted in control files.
         Pattern p = Pattern.compile(".*?(c?h?r?[0-9XYMTZW]+)\\s(\\d+)\\s(\\d+)\\s\\d+\\s([0-9]+\\.[0-9]*).*");
         try {
@@ -136,7 +136,7 @@ public class FilterPeaks {
         } catch (NumberFormatException ex1) {
             ex1.printStackTrace();
         } catch (IOException ex2) {
-            ex2.printStackTrace();
+            throw ex2;
         }
     }
 

@@ -19,13 +19,12 @@ public class Summary {
 
     private static Comparator<String> byChromNames = new ChromosomeNamesComparator();
 
-    public static void createSummary(double maxCov, File dir, String findPeaksFinalFN, String controlFindPeaksFinalFN, String summaryFN) {
+    public static void createSummary(double maxCov, File dir, String findPeaksFinalFN, String controlFindPeaksFinalFN, String summaryFN) throws IOException {
 
         // depth of coverage for the given position
         Hashtable<String, ArrayList<Float>> h = readToHash(new File(dir, findPeaksFinalFN));
         Hashtable<String, ArrayList<Float>> hControl = readToHash(new File(dir, controlFindPeaksFinalFN));
-        try {
-            BufferedWriter br = new BufferedWriter(new FileWriter(new File(dir, summaryFN)));
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(new File(dir, summaryFN)))) {
             ArrayList<String> chroms = new ArrayList<String>(h.keySet());
             // Sorted by ChromosomeNamesComparator, so an unrecognized chromosome name throws.
             Collections.sort(chroms, byChromNames);
@@ -48,7 +47,6 @@ public class Summary {
 
                 }
             }
-            br.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -58,7 +56,7 @@ public class Summary {
      * Cumulative histogram per chromosome: entry x counts peaks whose rounded score is at least x.
      * Scores 2 and 3 give [2,2,2,1].
      */
-    private static Hashtable<String, ArrayList<Float>> readToHash(File findPeaksFinal) {
+    private static Hashtable<String, ArrayList<Float>> readToHash(File findPeaksFinal) throws IOException {
         Hashtable<String, ArrayList<Float>> h = new Hashtable<String, ArrayList<Float>>();
         Pattern p = Pattern.compile(".*?(c?h?r?[0-9XYMTWZ]+)\\s\\d+\\s\\d+\\s\\d+\\s([0-9]+\\.[0-9]+).*");
         Integer max = 0;
@@ -98,7 +96,7 @@ public class Summary {
         } catch (NumberFormatException ex1) {
             ex1.printStackTrace();
         } catch (IOException ex2) {
-            ex2.printStackTrace();
+            throw ex2;
         }
         // equalize size of all  chromosomes
         // fill rest of chromosome with zeros (lack of peaks) up to a position of max value over all chromosomes

@@ -28,6 +28,7 @@ public class FilterPeaksTest {
                 "# chrom start end width score",
                 "chr1.fa\t100\t200\t10\t4.4",
                 "chr1.fa\t300\t400\t10\t4.5",
+                "1\t300\t400\t10\t1.0",
                 "chr1.fa\t1500\t1600\t10\t12.5",
                 "chr1.fa\t5500\t5600\t10\t20.0",
                 "chr2.fa\t1500\t1600\t10\t8.0",

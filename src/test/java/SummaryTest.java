@@ -57,7 +57,7 @@ public class SummaryTest {
     }
 
     @Test
-    public void chromosomeNamesSortNumbersThenXYAndM() {
+    public void chromosomeNamesSortNumbersThenXYMWAndZ() {
         Comparator<String> c = new ChromosomeNamesComparator();
         assertTrue(c.compare("chr2", "chr10") < 0);
         assertTrue(c.compare("chr10.fa", "chrX") < 0);
@@ -65,6 +65,8 @@ public class SummaryTest {
         assertTrue(c.compare("chrY", "chrMT") < 0);
         assertEquals(0, c.compare("chrM", "MT.fa"));
         assertTrue(c.compare("chrMT", "chr1") > 0);
+        assertTrue(c.compare("chrMT", "chrW") < 0);
+        assertTrue(c.compare("chrW", "chrZ.fa") < 0);
         assertThrows(NumberFormatException.class, () -> c.compare("chrUn", "chr1"));
     }
 }
