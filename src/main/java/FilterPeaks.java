@@ -135,8 +135,6 @@ public class FilterPeaks {
             br.close();
         } catch (NumberFormatException ex1) {
             ex1.printStackTrace();
-        } catch (IOException ex2) {
-            throw ex2;
         }
     }
 

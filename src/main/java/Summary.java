@@ -95,8 +95,6 @@ public class Summary {
             br.close();
         } catch (NumberFormatException ex1) {
             ex1.printStackTrace();
-        } catch (IOException ex2) {
-            throw ex2;
         }
         // equalize size of all  chromosomes
         // fill rest of chromosome with zeros (lack of peaks) up to a position of max value over all chromosomes
