@@ -24,14 +24,14 @@ public class Summary {
         // depth of coverage for the given position
         Hashtable<String, ArrayList<Float>> h = readToHash(new File(dir, findPeaksFinalFN));
         Hashtable<String, ArrayList<Float>> hControl = readToHash(new File(dir, controlFindPeaksFinalFN));
-        try (BufferedWriter br = new BufferedWriter(new FileWriter(new File(dir, summaryFN)))) {
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(dir, summaryFN)))) {
             ArrayList<String> chroms = new ArrayList<String>(h.keySet());
             // Sorted by ChromosomeNamesComparator, so an unrecognized chromosome name throws.
             Collections.sort(chroms, byChromNames);
             for (String c : chroms) { // iterate over contigs
-                br.write("Info:    Current chromosome : " + c + "\n");
+                bw.write("Info:    Current chromosome : " + c + "\n");
                 for (int x = 0; x < h.get(c).size(); x++) {
-                    br.write("Info:    " + x + "\t" + x + "\t" + h.get(c).get(x) + "\t");
+                    bw.write("Info:    " + x + "\t" + x + "\t" + h.get(c).get(x) + "\t");
                     // Control lists are created and zero-padded on demand so a chromosome or depth
                     // missing from the control reads as 0.
                     if (!hControl.containsKey(c)) {
@@ -41,9 +41,9 @@ public class Summary {
                     for (int y = hControl.get(c).size(); y <= x; y++) {
                         hControl.get(c).add(y, 0F);
                     }
-                    br.write(hControl.get(c).get(x) + "\t" + hControl.get(c).get(x) * maxCov + "\t");
-                    br.write(new Double(h.get(c).get(x) - hControl.get(c).get(x) * maxCov).toString());
-                    br.newLine();
+                    bw.write(hControl.get(c).get(x) + "\t" + hControl.get(c).get(x) * maxCov + "\t");
+                    bw.write(new Double(h.get(c).get(x) - hControl.get(c).get(x) * maxCov).toString());
+                    bw.newLine();
 
                 }
             }
