@@ -19,7 +19,7 @@ public class Summary {
 
     private static Comparator<String> byChromNames = new ChromosomeNamesComparator();
 
-    public static void createSummary(double maxCov, File dir, String findPeaksFinalFN, String controlFindPeaksFinalFN, String summaryFN) throws IOException {
+    public static void createSummary(double ratio, File dir, String findPeaksFinalFN, String controlFindPeaksFinalFN, String summaryFN) throws IOException {
 
         // depth of coverage for the given position
         Hashtable<String, ArrayList<Float>> h = readToHash(new File(dir, findPeaksFinalFN));
@@ -41,8 +41,8 @@ public class Summary {
                     for (int y = hControl.get(c).size(); y <= x; y++) {
                         hControl.get(c).add(y, 0F);
                     }
-                    bw.write(hControl.get(c).get(x) + "\t" + hControl.get(c).get(x) * maxCov + "\t");
-                    bw.write(new Double(h.get(c).get(x) - hControl.get(c).get(x) * maxCov).toString());
+                    bw.write(hControl.get(c).get(x) + "\t" + hControl.get(c).get(x) * ratio + "\t");
+                    bw.write(new Double(h.get(c).get(x) - hControl.get(c).get(x) * ratio).toString());
                     bw.newLine();
 
                 }
@@ -111,13 +111,13 @@ public class Summary {
     public static void main(String[] args) throws IOException {
 
         String USAGE = "java -Xmx1565m Summary -f <FindPeaks output file for ChIP> -c <FindPeaks output file for Control> -r <minimal ratio between depths of peaks in ChIP and Normalized Control>";
-        // Six arguments are required, but -r is optional and maxCov then stays 0.
+        // Six arguments are required, but -r is optional and ratio then stays 0.
         if (args.length < 6) {
             System.err.println("Too few arguments\n");
             System.err.println(USAGE);
             System.exit(1);
         }
-        double maxCov = 0;
+        double ratio = 0;
         File dir = new File(".");
         String findPeaksFinalFN = null;
         String controlFindPeaksFinalFN = null;
@@ -134,10 +134,10 @@ public class Summary {
                 controlFindPeaksFinalFN = args[i];
             } else if (args[i].compareTo("-r") == 0) {
                 i++;
-                maxCov = Double.parseDouble(args[i]);
+                ratio = Double.parseDouble(args[i]);
             }
         }
 
-        createSummary(maxCov, dir, findPeaksFinalFN, controlFindPeaksFinalFN, summaryFN);
+        createSummary(ratio, dir, findPeaksFinalFN, controlFindPeaksFinalFN, summaryFN);
     }
 }
