@@ -62,7 +62,7 @@ public class DeleteRegions {
                     c = c.replace("MT", "M");
                     Integer b = Integer.parseInt(m.group(2));
                     Integer e = Integer.parseInt(m.group(3));
-                    boolean validate = false;
+                    boolean drop = false;
                     if (masked.containsKey(c)) {
                         Set<Integer> maskedB = masked.get(c).keySet();
                         for (Integer mb : maskedB) {
@@ -70,15 +70,15 @@ public class DeleteRegions {
                             // A peak is dropped if either end lies inside a mask, or if it fully
                             // contains one; bounds are inclusive.
                             if ((mb <= b) && (me >= b)) {
-                                validate = true;
+                                drop = true;
                             } else if ((mb <= e) && (me >= e)) {
-                                validate = true;
+                                drop = true;
                             } else if ((b <= mb) && (me <= e)) {
-                                validate = true;
+                                drop = true;
                             }
                         }
                     }
-                    if (!validate) {
+                    if (!drop) {
                         newFindPeaksFile.append(line + "\n");
                     }
                 } else {

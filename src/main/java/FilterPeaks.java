@@ -39,15 +39,15 @@ public class FilterPeaks {
                     Integer b = Integer.parseInt(m.group(2));
                     Integer e = Integer.parseInt(m.group(3));
                     Float score = Float.parseFloat(m.group(4));
-                    boolean validate = false;
+                    boolean drop = false;
                     // Score is rounded before comparing, so with minCov 5 a score of 4.5 is kept
                     // and 4.4 is dropped.
                     if (Math.round(score) < minCov) {
-                        validate = true;
+                        drop = true;
                     } else if (maxDiffRatio > 0) {
-                        validate = check(maxDiffRatio, b, e, score, cStarts.get(c), cEnds.get(c), cScores.get(c));
+                        drop = check(maxDiffRatio, b, e, score, cStarts.get(c), cEnds.get(c), cScores.get(c));
                     }
-                    if (!validate) {
+                    if (!drop) {
                         newPeaks.append(line + "\n");
                     }
                 } else {
