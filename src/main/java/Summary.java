@@ -42,7 +42,7 @@ public class Summary {
                         hControl.get(c).add(y, 0F);
                     }
                     bw.write(hControl.get(c).get(x) + "\t" + hControl.get(c).get(x) * ratio + "\t");
-                    bw.write(new Double(h.get(c).get(x) - hControl.get(c).get(x) * ratio).toString());
+                    bw.write(Double.toString(h.get(c).get(x) - hControl.get(c).get(x) * ratio));
                     bw.newLine();
 
                 }
